@@ -119,8 +119,6 @@ public class ADVAndroidActivity extends UnityPlayerActivity
         Bundle bundle = intent.getExtras();
         if( bundle != null ){
             launchedFromLocalNotificationType = bundle.getInt("notificationType");
-            // Removing the extra stops later reads of the same intent from seeing the type again.
-            intent.removeExtra("notificationType");
         }
         
     }
