@@ -23,7 +23,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      */
     static List<PendingIntent> pendingIntents = new ArrayList<PendingIntent>();
     
-    static String unityClassName = "co.zalreren.spa";
+    static String unityClassName = "co.zalreren.spa.ADVAndroidActivity";
     
     public static void SetNotification(Context context, int itemCount, int[] type, String[] title, String[] message, double[] timeFromNow, int[] id, String channelID, String channelName, int color) {
         // Every array must hold at least itemCount entries.
@@ -33,9 +33,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             int itemType = type[i];
             String itemTitle = title[i];
             String itemMessage = message[i];
-            // The cast binds before the multiply, so the delay is truncated to whole seconds
-            // before converting to milliseconds: 90.7 becomes 90 and then 90000 ms.
-            long timeStamp = (long)timeFromNow[i]*1000;
+            long timeStamp = (long)(timeFromNow[i]*1000);
             
             Intent intent = new Intent(context, NotificationReceiver.class);
             intent.putExtra("title", itemTitle);

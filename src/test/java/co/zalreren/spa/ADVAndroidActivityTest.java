@@ -10,11 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -307,5 +310,47 @@ public class ADVAndroidActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, accountId));
+    }
+
+    ShadowAlarmManager scheduleTwoNotifications() {
+        activity._scheduleLocalNotification(2, new int[]{4, 5}, new String[]{"Spa", "Bath"}, new String[]{"Open", "Warm"},
+                new double[]{60, 90.5}, new int[]{11, 12}, "daily", "Daily", Color.RED);
+        return shadowOf(activity.getSystemService(AlarmManager.class));
+    }
+
+    @Test
+    public void scheduledNotificationIsPostedAndItsTapReachesTheGame() {
+        long before = System.currentTimeMillis();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = scheduleTwoNotifications().getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            long delay = alarm.getTriggerAtMs() - before;
+            assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+            assertTrue(delay >= 60000 && delay < 60500 || delay >= 90500 && delay < 91000);
+        }
+
+        shadowOf(activity.getSystemService(AlarmManager.class)).fireAlarm(alarms.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(11);
+        assertEquals("Spa", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Open", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Color.RED, notification.color);
+        assertEquals("daily", notification.getChannelId());
+        assertEquals(activity.getResources().getIdentifier("notify_icon_small", "drawable", activity.getPackageName()),
+                notification.getSmallIcon().getResId());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(ADVAndroidActivity.class, tap).setup();
+        assertEquals(List.of("Main.OnReceivedLocalNotification(4)"), heard());
+    }
+
+    @Test
+    public void cancelledNotificationsLeaveNoAlarm() {
+        ShadowAlarmManager alarms = scheduleTwoNotifications();
+        activity._cancelLocalNotificationWithId(11);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(12, shadowOf(alarms.getScheduledAlarms().get(0).operation).getRequestCode());
+        activity._cancelAllNotification();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }
