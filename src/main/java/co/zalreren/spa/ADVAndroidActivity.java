@@ -38,6 +38,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.safedk.android.utils.Logger;
@@ -69,6 +72,8 @@ public class ADVAndroidActivity extends UnityPlayerActivity
      * request codes 0 to 5. It must stay outside that range.
      */
     final int REQUEST_SIGN_IN = 95876; // Google Sign In
+    final int REQUEST_ACHIEVEMENTS = 95877;
+    final int REQUEST_LEADERBOARD = 95878;
     byte[] cloudSaveData;
 
     GoogleSignInClient signInClient; // Google Sign In
@@ -417,21 +422,89 @@ public class ADVAndroidActivity extends UnityPlayerActivity
     }
     
     void _loadCloudSave(String key) {
+        GoogleSignInAccount account = signedInAccount("loadCloudSave");
+        if (account == null) {
+            return;
+        }
+        Games.getSnapshotsClient(this, account).open(key, true).addOnCompleteListener(this, new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+            @Override
+            public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                try {
+                    cloudSaveData = task.getResult().getData().getSnapshotContents().readFully();
+                    UnityPlayer.UnitySendMessage("Main", "OnCloudSaveLoaded", new String(cloudSaveData));
+                } catch (Exception e) {
+                    Log.d(DEBUG_TAG, "Cloud save load fail " + e.getMessage());
+                }
+            }
+        });
     }
     
-    void _writeCloudSave(String key, String data, String description) {
+    void _writeCloudSave(String key, final String data, final String description) {
+        GoogleSignInAccount account = signedInAccount("writeCloudSave");
+        if (account == null) {
+            return;
+        }
+        final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(this, account);
+        snapshotsClient.open(key, true).addOnCompleteListener(this, new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+            @Override
+            public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                if (!task.isSuccessful()) {
+                    Log.d(DEBUG_TAG, "Cloud save open fail");
+                    return;
+                }
+                Snapshot snapshot = task.getResult().getData();
+                snapshot.getSnapshotContents().writeBytes(data.getBytes());
+                snapshotsClient.commitAndClose(snapshot, new SnapshotMetadataChange.Builder().setDescription(description).build());
+            }
+        });
     }
     
     public void _showAchievement() {
+        GoogleSignInAccount account = signedInAccount("showAchievement");
+        if (account != null) {
+            showPlatformScreen(Games.getAchievementsClient(this, account).getAchievementsIntent(), REQUEST_ACHIEVEMENTS);
+        }
     }
     
     public void _unlockAchievement(String achievementID) {
+        GoogleSignInAccount account = signedInAccount("unlockAchievement");
+        if (account != null) {
+            Games.getAchievementsClient(this, account).unlock(achievementID);
+        }
     }
     
     public void _postToLeaderboard(String leaderboardID, long score) {
+        GoogleSignInAccount account = signedInAccount("postToLeaderboard");
+        if (account != null) {
+            Games.getLeaderboardsClient(this, account).submitScore(leaderboardID, score);
+        }
     }
     
     public void _showLeaderboard() {
+        GoogleSignInAccount account = signedInAccount("showLeaderboard");
+        if (account != null) {
+            showPlatformScreen(Games.getLeaderboardsClient(this, account).getAllLeaderboardsIntent(), REQUEST_LEADERBOARD);
+        }
+    }
+    
+    // Play Games calls go to the last signed-in account; without one they are only logged.
+    GoogleSignInAccount signedInAccount(String call) {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
+        if (account == null) {
+            Log.d(DEBUG_TAG, call + " skipped: not signed in");
+        }
+        return account;
+    }
+    
+    void showPlatformScreen(Task<Intent> intentTask, final int requestCode) {
+        intentTask.addOnCompleteListener(this, new OnCompleteListener<Intent>() {
+            @Override
+            public void onComplete(Task<Intent> task) {
+                if (task.isSuccessful()) {
+                    safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(ADVAndroidActivity.this, task.getResult(), requestCode);
+                }
+            }
+        });
     }
 
     @Override
@@ -440,8 +513,12 @@ public class ADVAndroidActivity extends UnityPlayerActivity
         
         super.onActivityResult(request, response, data);
     
-        // Any other request code is a share or mail result. RESULT_OK is reported as success and
-        // every other code as failure, tagged with the request code.
+        // Achievement and leaderboard screens report nothing. Any other request code is a share or
+        // mail result. RESULT_OK is reported as success and every other code as failure, tagged
+        // with the request code.
+        if (request == REQUEST_ACHIEVEMENTS || request == REQUEST_LEADERBOARD) {
+            return;
+        }
         if (request == REQUEST_SIGN_IN)
         {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);

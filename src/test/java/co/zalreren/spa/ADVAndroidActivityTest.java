@@ -353,4 +353,33 @@ public class ADVAndroidActivityTest {
         activity._cancelAllNotification();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
+
+    @Test
+    public void cloudSaveIsWrittenAndLoadedByKeyOnlyWhenSignedIn() {
+        activity._loadCloudSave("slot1");
+        assertTrue(heard().isEmpty());
+        signIn("player-3");
+        activity._writeCloudSave("slot1", "level=4", "Level 4");
+        activity._loadCloudSave("slot1");
+        activity._loadCloudSave("slot2");
+        assertEquals(List.of("Main.OnPlatformServiceSignedIn(player-3)", "Main.OnCloudSaveLoaded(level=4)",
+                "Main.OnCloudSaveLoaded()"), heard());
+    }
+
+    @Test
+    public void achievementAndLeaderboardScreensShowWhatWasPostedAndReportNoShare() {
+        signIn("player-4");
+        activity._unlockAchievement("first_bath");
+        activity._postToLeaderboard("relax", 120);
+        ShadowActivity shadow = shadowOf(activity);
+        activity._showAchievement();
+        ShadowActivity.IntentForResult achievements = shadow.getNextStartedActivityForResult();
+        assertTrue(List.of(achievements.intent.getStringArrayExtra("unlocked")).contains("first_bath"));
+        activity._showLeaderboard();
+        ShadowActivity.IntentForResult leaderboards = shadow.getNextStartedActivityForResult();
+        assertEquals(120, leaderboards.intent.getLongExtra("relax", 0));
+        shadow.receiveResult(achievements.intent, Activity.RESULT_OK, null);
+        shadow.receiveResult(leaderboards.intent, Activity.RESULT_OK, null);
+        assertEquals(List.of("Main.OnPlatformServiceSignedIn(player-4)"), heard());
+    }
 }

@@ -9,4 +9,16 @@ public final class Games {
     public static GamesClient getGamesClient(Context context, GoogleSignInAccount account) {
         return new GamesClient();
     }
+
+    public static SnapshotsClient getSnapshotsClient(Context context, GoogleSignInAccount account) {
+        return new SnapshotsClient();
+    }
+
+    public static AchievementsClient getAchievementsClient(Context context, GoogleSignInAccount account) {
+        return new AchievementsClient();
+    }
+
+    public static LeaderboardsClient getLeaderboardsClient(Context context, GoogleSignInAccount account) {
+        return new LeaderboardsClient();
+    }
 }

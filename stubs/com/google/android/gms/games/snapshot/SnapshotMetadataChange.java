@@ -1,0 +1,27 @@
+// Stand-in for the change a commit makes to a Play Games saved game's metadata.
+package com.google.android.gms.games.snapshot;
+
+public class SnapshotMetadataChange {
+    private final String description;
+
+    SnapshotMetadataChange(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public static final class Builder {
+        private String description;
+
+        public Builder setDescription(String description) {
+            this.description = description;
+            return this;
+        }
+
+        public SnapshotMetadataChange build() {
+            return new SnapshotMetadataChange(description);
+        }
+    }
+}
