@@ -416,7 +416,6 @@ public class ADVAndroidActivity extends UnityPlayerActivity
         intent.setData(Uri.parse("mailto:")); // only email apps should handle this
         intent.putExtra(Intent.EXTRA_SUBJECT, contactEmailSubject );
         
-        intent.putExtra(Intent.EXTRA_SUBJECT, "Online Config Debug");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(this, Intent.createChooser(intent, "Send mail to"), 3);
     }

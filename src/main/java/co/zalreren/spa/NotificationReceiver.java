@@ -84,7 +84,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
     
-        Intent intent2 = new Intent(context, unityClass);
+        // Without the class, the intent goes to this package's launcher activity.
+        Intent intent2 = unityClass != null ? new Intent(context, unityClass) : new Intent().setPackage(context.getPackageName());
         intent2.setAction(Intent.ACTION_MAIN);
         intent2.addCategory(Intent.CATEGORY_LAUNCHER);
         intent2.putExtra("notificationType", notificationType);

@@ -342,6 +342,16 @@ public class ADVAndroidActivityTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         Robolectric.buildActivity(ADVAndroidActivity.class, tap).setup();
         assertEquals(List.of("Main.OnReceivedLocalNotification(4)"), heard());
+
+        NotificationReceiver.unityClassName = "co.zalreren.spa.Missing";
+        try {
+            shadowOf(activity.getSystemService(AlarmManager.class)).fireAlarm(alarms.get(1));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            NotificationReceiver.unityClassName = ADVAndroidActivity.class.getName();
+        }
+        tap = shadowOf(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(12).contentIntent).getSavedIntent();
+        assertEquals(ADVAndroidActivity.class.getName(), activity.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
     }
 
     @Test
