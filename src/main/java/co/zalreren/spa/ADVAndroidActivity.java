@@ -337,21 +337,21 @@ public class ADVAndroidActivity extends UnityPlayerActivity
             {
                 final String packageId = "com.instagram.android";
                 final Intent finalIntent = createShareIntent("image/*", uri, text, packageId);
-                safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(this, Intent.createChooser(finalIntent, "Send to Instagram"), target);
+                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send to Instagram"), target);
             }
             break;
             case 1:
             {
                 final String packageId = "com.facebook.katana";
                 final Intent finalIntent = createShareIntent("image/*", uri, text, packageId);
-                safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(this, Intent.createChooser(finalIntent, "Send to Facebook"), target);
+                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send to Facebook"), target);
             }
             break;
             case 2:
             {
                 final String packageId = "com.twitter.android";
                 final Intent finalIntent = createShareIntent("image/*", uri, text, packageId);
-                safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(this, Intent.createChooser(finalIntent, "Send to Twitter"), target);
+                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send to Twitter"), target);
             }
             break;
             case 3:
@@ -360,14 +360,14 @@ public class ADVAndroidActivity extends UnityPlayerActivity
                 // Email is the only target given this MIME type and a subject.
                 final Intent finalIntent = createShareIntent("application/image", uri, text, packageId);
                 finalIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(this, Intent.createChooser(finalIntent, "Send via Email"), target);
+                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send via Email"), target);
             }
             break;
             case 4:
             {
                 final String packageId = "com.whatsapp";
                 final Intent finalIntent = createShareIntent("image/*", uri, text, packageId);
-                safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(this, Intent.createChooser(finalIntent, "Send to Whatsapp"), target);
+                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send to Whatsapp"), target);
             }
             break;
             case 5:
@@ -375,7 +375,7 @@ public class ADVAndroidActivity extends UnityPlayerActivity
                 // The target app is whichever SMS app is currently the default.
                 final String packageId = Telephony.Sms.getDefaultSmsPackage(this);
                 final Intent finalIntent = createShareIntent("image/*", uri, text, packageId);
-                safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(this, Intent.createChooser(finalIntent, "Send via message"), target);
+                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send via message"), target);
             }
             break;
             
@@ -406,7 +406,7 @@ public class ADVAndroidActivity extends UnityPlayerActivity
         
         // Request code 3 is the same as the email share target, so the result reaches Unity as
         // OnShareSuccess or OnShareFailed with "3".
-        safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(this, Intent.createChooser(intent, "Send mail to"), 3);
+        safedkStartActivityForResult(this, Intent.createChooser(intent, "Send mail to"), 3);
     }
     
     public void _sendSupportFile(final String filePath, final String contactEmailSubject){
@@ -417,7 +417,7 @@ public class ADVAndroidActivity extends UnityPlayerActivity
         intent.putExtra(Intent.EXTRA_SUBJECT, contactEmailSubject );
         
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(this, Intent.createChooser(intent, "Send mail to"), 3);
+        safedkStartActivityForResult(this, Intent.createChooser(intent, "Send mail to"), 3);
     }
     
     void _loadCloudSave(String key) {
@@ -500,7 +500,7 @@ public class ADVAndroidActivity extends UnityPlayerActivity
             @Override
             public void onComplete(Task<Intent> task) {
                 if (task.isSuccessful()) {
-                    safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(ADVAndroidActivity.this, task.getResult(), requestCode);
+                    safedkStartActivityForResult(ADVAndroidActivity.this, task.getResult(), requestCode);
                 }
             }
         });
@@ -632,7 +632,7 @@ public class ADVAndroidActivity extends UnityPlayerActivity
                 }
             });
         } else {
-            safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(this, signInClient.getSignInIntent(), REQUEST_SIGN_IN);
+            safedkStartActivityForResult(this, signInClient.getSignInIntent(), REQUEST_SIGN_IN);
         }
     }
 
@@ -722,7 +722,7 @@ public class ADVAndroidActivity extends UnityPlayerActivity
     }
     
     // Logs the call and skips a null intent before starting the activity
-    public static void safedk_ADVAndroidActivity_startActivityForResult_9b448b8406c0729ec1b23c4f10264c8f(ADVAndroidActivity activity, Intent intent, int requestCode) {
+    public static void safedkStartActivityForResult(ADVAndroidActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lco/zalreren/spa/ADVAndroidActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
