@@ -335,47 +335,42 @@ public class ADVAndroidActivity extends UnityPlayerActivity
         switch( target ){
             case 0:
             {
-                final String packageId = "com.instagram.android";
-                final Intent finalIntent = createShareIntent("image/*", uri, text, packageId);
-                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send to Instagram"), target);
+                final Intent shareIntent = createShareIntent("image/*", uri, text, instagramPackage);
+                safedkStartActivityForResult(this, Intent.createChooser(shareIntent, "Send to Instagram"), target);
             }
             break;
             case 1:
             {
-                final String packageId = "com.facebook.katana";
-                final Intent finalIntent = createShareIntent("image/*", uri, text, packageId);
-                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send to Facebook"), target);
+                final Intent shareIntent = createShareIntent("image/*", uri, text, facebookPackage);
+                safedkStartActivityForResult(this, Intent.createChooser(shareIntent, "Send to Facebook"), target);
             }
             break;
             case 2:
             {
-                final String packageId = "com.twitter.android";
-                final Intent finalIntent = createShareIntent("image/*", uri, text, packageId);
-                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send to Twitter"), target);
+                final Intent shareIntent = createShareIntent("image/*", uri, text, twitterPackage);
+                safedkStartActivityForResult(this, Intent.createChooser(shareIntent, "Send to Twitter"), target);
             }
             break;
             case 3:
             {
-                final String packageId = "com.google.android.gm";
                 // Email is the only target given this MIME type and a subject.
-                final Intent finalIntent = createShareIntent("application/image", uri, text, packageId);
-                finalIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send via Email"), target);
+                final Intent shareIntent = createShareIntent("application/image", uri, text, emailPackage);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                safedkStartActivityForResult(this, Intent.createChooser(shareIntent, "Send via Email"), target);
             }
             break;
             case 4:
             {
-                final String packageId = "com.whatsapp";
-                final Intent finalIntent = createShareIntent("image/*", uri, text, packageId);
-                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send to Whatsapp"), target);
+                final Intent shareIntent = createShareIntent("image/*", uri, text, whatsappPackage);
+                safedkStartActivityForResult(this, Intent.createChooser(shareIntent, "Send to Whatsapp"), target);
             }
             break;
             case 5:
             {
                 // The target app is whichever SMS app is currently the default.
                 final String packageId = Telephony.Sms.getDefaultSmsPackage(this);
-                final Intent finalIntent = createShareIntent("image/*", uri, text, packageId);
-                safedkStartActivityForResult(this, Intent.createChooser(finalIntent, "Send via message"), target);
+                final Intent shareIntent = createShareIntent("image/*", uri, text, packageId);
+                safedkStartActivityForResult(this, Intent.createChooser(shareIntent, "Send via message"), target);
             }
             break;
             
