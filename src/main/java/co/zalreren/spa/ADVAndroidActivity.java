@@ -239,15 +239,15 @@ public class ADVAndroidActivity extends UnityPlayerActivity
      * Dialogs have to be built on the UI thread. Pressing OK also dismisses the dialog, so Unity
      * gets "1" and then "0". Back or an outside tap sends only "0".
      */
-    public void _showAlert(final String titleFinal, final String messageFinal) {
+    public void _showAlert(final String title, final String message) {
         Log.d(DEBUG_TAG, "show alert");
         runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(titleFinal);
-                builder.setMessage(messageFinal);
+                builder.setTitle(title);
+                builder.setMessage(message);
     
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
@@ -525,7 +525,6 @@ public class ADVAndroidActivity extends UnityPlayerActivity
                 if (message == null || message.isEmpty()) {
                     message = "no message";
                 }
-                int status_code = e.getStatusCode();
                 Log.d(DEBUG_TAG,"GoogleSignIn Fail "+message);
         
                 OnGoogleSignedIn(null,false);

@@ -85,13 +85,13 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
     
         // Without the class, the intent goes to this package's launcher activity.
-        Intent intent2 = unityClass != null ? new Intent(context, unityClass) : new Intent().setPackage(context.getPackageName());
-        intent2.setAction(Intent.ACTION_MAIN);
-        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent2.putExtra("notificationType", notificationType);
+        Intent launchIntent = unityClass != null ? new Intent(context, unityClass) : new Intent().setPackage(context.getPackageName());
+        launchIntent.setAction(Intent.ACTION_MAIN);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.putExtra("notificationType", notificationType);
 
         // create PendingIntent
-        PendingIntent contentIntent = PendingIntent.getActivity(context, (int)(System.currentTimeMillis() & 0xfffffff), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, (int)(System.currentTimeMillis() & 0xfffffff), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         
         /////////////////////////////////////
     

@@ -1,15 +1,8 @@
-// Stand-in for Google Play services' API failure, with its status code.
+// Stand-in for Google Play services' API failure; its message leads with the status code.
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
-    private final int statusCode;
-
     public ApiException(int statusCode, String message) {
-        super(message);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
+        super(statusCode + ": " + message);
     }
 }
